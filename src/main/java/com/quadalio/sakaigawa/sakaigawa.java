@@ -148,6 +148,9 @@ public class sakaigawa extends Activity {
 		bluetoothAdapter.cancelDiscovery();
 		handler.removeCallbacks(runnable);
 		unregisterReceiver(broadcastReceiver);
+		// onResume adds a new banner, so this one is taken out and destroyed.
+		((LinearLayout)findViewById(R.id.linearLayoutAdView)).removeView(adView);
+		adView.destroy();
 		// The list is emptied on every pause, so devices are rediscovered from scratch after
 		// resuming.
 		arrayList.clear();

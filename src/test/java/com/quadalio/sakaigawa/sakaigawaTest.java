@@ -194,5 +194,8 @@ public class sakaigawaTest {
 		LinearLayout adStrip = (LinearLayout) activity.findViewById(R.id.linearLayoutAdView);
 		assertEquals(1, adStrip.getChildCount());
 		assertTrue(adStrip.getChildAt(0) instanceof AdView);
+		controller.pause().resume();
+		assertEquals(1, adStrip.getChildCount());
+		assertSame(activity.adView, adStrip.getChildAt(0));
 	}
 }
