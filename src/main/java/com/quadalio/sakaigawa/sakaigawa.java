@@ -69,7 +69,7 @@ public class sakaigawa extends Activity {
 					{
 						sakaigawa.this.arrayList.set(byId,new sakaigawaListItem(bluetoothDevice.getName(), bluetoothDevice.getAddress(), rssi));
 					}
-					ListView listView = (ListView)findViewById(R.id.listView);
+					ListView listView = findViewById(R.id.listView);
 					listView.setAdapter(sakaigawaBaseAdapter);
 				}
 			}
@@ -86,7 +86,7 @@ public class sakaigawa extends Activity {
 		this.adView = new AdView(this);
 		this.adView.setAdUnitId("YOUR_AD_UNIT_ID");
 		this.adView.setAdSize(AdSize.BANNER);
-		LinearLayout linearLayout = (LinearLayout)findViewById(R.id.linearLayoutAdView);
+		LinearLayout linearLayout = findViewById(R.id.linearLayoutAdView);
 		linearLayout.addView(adView);
 		AdRequest adRequest = new AdRequest.Builder()
 		.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
@@ -105,7 +105,7 @@ public class sakaigawa extends Activity {
 					bluetoothAdapter.enable();
 				}
 
-				ImageView imageView = (ImageView)findViewById(R.id.imageViewState);
+				ImageView imageView = findViewById(R.id.imageViewState);
 				imageView.startAnimation(animation);
 				if(!bluetoothAdapter.isDiscovering())
 				{
@@ -124,7 +124,7 @@ public class sakaigawa extends Activity {
 							sakaigawaListItem.found = false;
 							arrayList.set(i, sakaigawaListItem);
 						}
-						ListView listView = (ListView)findViewById(R.id.listView);                    
+						ListView listView = findViewById(R.id.listView);                    
 						listView.setAdapter(sakaigawaBaseAdapter);
 						animation.cancel();
 						waiting = true;
@@ -154,7 +154,7 @@ public class sakaigawa extends Activity {
 		// The list is emptied on every pause, so devices are rediscovered from scratch after
 		// resuming.
 		arrayList.clear();
-		ListView listView = (ListView)findViewById(R.id.listView);                    
+		ListView listView = findViewById(R.id.listView);                    
 		listView.setAdapter(sakaigawaBaseAdapter);
 	}
 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -41,60 +40,60 @@ public class sakaigawaBaseAdapter extends ArrayAdapter<sakaigawaListItem>
 			((TextView)convertView.findViewById(R.id.name)).setTextSize(16);
 		}
 
-		((LinearLayout)convertView.findViewById(R.id.Sig9)).setBackgroundColor(0xFF2C2C2C);
-		((LinearLayout)convertView.findViewById(R.id.Sig8)).setBackgroundColor(0xFF2C2C2C);
-		((LinearLayout)convertView.findViewById(R.id.Sig7)).setBackgroundColor(0xFF2C2C2C);
-		((LinearLayout)convertView.findViewById(R.id.Sig6)).setBackgroundColor(0xFF2C2C2C);
-		((LinearLayout)convertView.findViewById(R.id.Sig5)).setBackgroundColor(0xFF2C2C2C);
-		((LinearLayout)convertView.findViewById(R.id.Sig4)).setBackgroundColor(0xFF2C2C2C);
-		((LinearLayout)convertView.findViewById(R.id.Sig3)).setBackgroundColor(0xFF2C2C2C);
-		((LinearLayout)convertView.findViewById(R.id.Sig2)).setBackgroundColor(0xFF2C2C2C);
-		((LinearLayout)convertView.findViewById(R.id.Sig1)).setBackgroundColor(0xFF2C2C2C);
-		((LinearLayout)convertView.findViewById(R.id.Sig0)).setBackgroundColor(0xFF2C2C2C);
+		convertView.findViewById(R.id.Sig9).setBackgroundColor(0xFF2C2C2C);
+		convertView.findViewById(R.id.Sig8).setBackgroundColor(0xFF2C2C2C);
+		convertView.findViewById(R.id.Sig7).setBackgroundColor(0xFF2C2C2C);
+		convertView.findViewById(R.id.Sig6).setBackgroundColor(0xFF2C2C2C);
+		convertView.findViewById(R.id.Sig5).setBackgroundColor(0xFF2C2C2C);
+		convertView.findViewById(R.id.Sig4).setBackgroundColor(0xFF2C2C2C);
+		convertView.findViewById(R.id.Sig3).setBackgroundColor(0xFF2C2C2C);
+		convertView.findViewById(R.id.Sig2).setBackgroundColor(0xFF2C2C2C);
+		convertView.findViewById(R.id.Sig1).setBackgroundColor(0xFF2C2C2C);
+		convertView.findViewById(R.id.Sig0).setBackgroundColor(0xFF2C2C2C);
 		// Each lower threshold greys one more segment, from Sig9 downward. For example, -62 dBm is
 		// below -35 through -60, so Sig9 to Sig4 turn grey and Sig3 to Sig0 stay dark. At -35 or
 		// above, no segment is greyed.
 		if(sakaigawaListItem.rssi<-35)
 		{
-			((LinearLayout)convertView.findViewById(R.id.Sig9)).setBackgroundColor(0xFF909090);
+			convertView.findViewById(R.id.Sig9).setBackgroundColor(0xFF909090);
 		}
 		if(sakaigawaListItem.rssi<-40)
 		{
-			((LinearLayout)convertView.findViewById(R.id.Sig8)).setBackgroundColor(0xFF909090);
+			convertView.findViewById(R.id.Sig8).setBackgroundColor(0xFF909090);
 		}
 		if(sakaigawaListItem.rssi<-45)
 		{
-			((LinearLayout)convertView.findViewById(R.id.Sig7)).setBackgroundColor(0xFF909090);
+			convertView.findViewById(R.id.Sig7).setBackgroundColor(0xFF909090);
 		}
 		if(sakaigawaListItem.rssi<-50)
 		{
-			((LinearLayout)convertView.findViewById(R.id.Sig6)).setBackgroundColor(0xFF909090);
+			convertView.findViewById(R.id.Sig6).setBackgroundColor(0xFF909090);
 		}
 		if(sakaigawaListItem.rssi<-55)
 		{
-			((LinearLayout)convertView.findViewById(R.id.Sig5)).setBackgroundColor(0xFF909090);
+			convertView.findViewById(R.id.Sig5).setBackgroundColor(0xFF909090);
 		}
 		if(sakaigawaListItem.rssi<-60)
 		{
-			((LinearLayout)convertView.findViewById(R.id.Sig4)).setBackgroundColor(0xFF909090);
+			convertView.findViewById(R.id.Sig4).setBackgroundColor(0xFF909090);
 		}
 		if(sakaigawaListItem.rssi<-65)
 		{
-			((LinearLayout)convertView.findViewById(R.id.Sig3)).setBackgroundColor(0xFF909090);
+			convertView.findViewById(R.id.Sig3).setBackgroundColor(0xFF909090);
 		}
 		if(sakaigawaListItem.rssi<-75)
 		{
-			((LinearLayout)convertView.findViewById(R.id.Sig2)).setBackgroundColor(0xFF909090);
+			convertView.findViewById(R.id.Sig2).setBackgroundColor(0xFF909090);
 		}
 		if(sakaigawaListItem.rssi<-85)
 		{
-			((LinearLayout)convertView.findViewById(R.id.Sig1)).setBackgroundColor(0xFF909090);
+			convertView.findViewById(R.id.Sig1).setBackgroundColor(0xFF909090);
 		}
 		// -100 is the marker for a device not seen in the last sweep. It greys Sig0 as well and
 		// hides the number.
 		if(sakaigawaListItem.rssi == -100)
 		{
-			((LinearLayout)convertView.findViewById(R.id.Sig0)).setBackgroundColor(0xFF909090);
+			convertView.findViewById(R.id.Sig0).setBackgroundColor(0xFF909090);
 			((TextView)convertView.findViewById(R.id.rssi)).setText("");
 		}
 		else
