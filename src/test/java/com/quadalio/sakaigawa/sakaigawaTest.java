@@ -66,7 +66,7 @@ public class sakaigawaTest {
 	}
 
 	ListView listView() {
-		return (ListView) activity.findViewById(R.id.listView);
+		return activity.findViewById(R.id.listView);
 	}
 
 	View row(int position) {
@@ -91,7 +91,7 @@ public class sakaigawaTest {
 	@Test
 	public void scanLoopEnablesAnimatesAndAlternatesSweepAndDiscovery() {
 		bluetoothAdapter.disable();
-		ImageView imageView = (ImageView) activity.findViewById(R.id.imageViewState);
+		ImageView imageView = activity.findViewById(R.id.imageViewState);
 		imageView.clearAnimation();
 		tick();
 		assertTrue(bluetoothAdapter.isEnabled());
@@ -191,7 +191,7 @@ public class sakaigawaTest {
 
 	@Test
 	public void resumeAddsAdViewToAdStrip() {
-		LinearLayout adStrip = (LinearLayout) activity.findViewById(R.id.linearLayoutAdView);
+		LinearLayout adStrip = activity.findViewById(R.id.linearLayoutAdView);
 		assertEquals(1, adStrip.getChildCount());
 		assertTrue(adStrip.getChildAt(0) instanceof AdView);
 		controller.pause().resume();
